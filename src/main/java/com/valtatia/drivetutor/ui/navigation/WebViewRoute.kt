@@ -1,0 +1,29 @@
+/*
+ * Opens the in-app web page screen, with the page address and title read as string arguments from
+ * the back stack entry.
+ */
+package com.valtatia.drivetutor.ui.navigation
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.valtatia.drivetutor.ui.screens.WebViewScreen
+
+/**
+ * WebView 页面路由
+ */
+class WebViewRoute(private val navController: NavHostController) {
+    @Composable
+    operator fun invoke(scope: AnimatedVisibilityScope, entry: NavBackStackEntry) {
+        // These lookups have no fallback, so url and title stay null when absent, and the screen
+        // gets them as nullable values.
+        val url = entry.arguments?.getString("url")
+        val title = entry.arguments?.getString("title")
+        WebViewScreen(
+            navController = navController,
+            url = url,
+            title = title
+        )
+    }
+}
