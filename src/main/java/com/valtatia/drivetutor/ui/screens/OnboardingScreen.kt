@@ -191,3 +191,22 @@ fun OnboardingScreen(navController: NavController) {
         }
     }
 }
+
+// 引导页的一页：大标题、副标题与功能要点
+data class Page(val title: String, val subtitle: String, val features: String)
+
+@Composable
+fun onboardingPage(pages: List<Page>, page: Int) {
+    val p = pages[page]
+    Column(
+        Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(p.title, fontSize = 34.sp, fontWeight = FontWeight.Bold, color = Color(0xFF1A1A1A))
+        Spacer(Modifier.height(12.dp))
+        Text(p.subtitle, fontSize = 20.sp, color = primary)
+        Spacer(Modifier.height(20.dp))
+        Text(p.features, fontSize = 15.sp, color = Color(0xFF666666))
+    }
+}

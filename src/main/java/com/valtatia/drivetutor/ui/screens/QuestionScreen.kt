@@ -9,6 +9,8 @@
  */
 package com.valtatia.drivetutor.ui.screens
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -28,6 +30,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
@@ -37,7 +40,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -57,10 +64,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.valtatia.drivetutor.R
+import com.valtatia.drivetutor.data.model.PracticeMode
 import com.valtatia.drivetutor.data.model.TopicForm
+import com.valtatia.drivetutor.service.AnswerState
 import com.valtatia.drivetutor.service.AnswerStateManager
+import com.valtatia.drivetutor.service.PracticeProgress
+import com.valtatia.drivetutor.service.PracticeProgressStats
+import com.valtatia.drivetutor.service.TopicService
 import com.valtatia.drivetutor.ui.theme.primary
 import com.valtatia.drivetutor.ui.theme.textSecondary
+import com.valtatia.drivetutor.util.EventBus
 import com.valtatia.drivetutor.viewmodel.SubjectViewModel
 import kotlinx.coroutines.delay
 
@@ -100,9 +113,9 @@ fun QuestionScreen(
     val selectedAnswerState = remember { mutableStateOf("") }
     val showResultState = remember { mutableStateOf(false) }
     val isCorrectState = remember { mutableStateOf(false) }
-    // Holds the option keys picked so far on a multiple-choice question, stored as a read-only
-    // Set; helpers replace the whole set instead of mutating it.
-    val multiSelectedState = remember { mutableStateOf<Set<String>>(mutableSetOf()) }
+    // Holds the option keys picked so far on a multiple-choice question; the helpers and
+    // QuestionScreenItem add, remove and clear keys in this same set.
+    val multiSelectedState = remember { mutableStateOf<MutableSet<String>>(mutableSetOf()) }
 
     // True means the answering mode and false means the recite mode; the header toggle flips it
     // and several helpers read it.
@@ -343,7 +356,7 @@ fun QuestionScreen(
 
         Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp)) {
             // 答题进度
-            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.fillMaxWidth().clickable { showQuestionList = true }, verticalAlignment = Alignment.CenterVertically) {
                 Text("答题进度", color = Color(0xFF999999), fontSize = 16.sp)
                 Spacer(Modifier.width(8.dp))
                 Text(
@@ -523,9 +536,9 @@ fun QuestionScreen(
             confirmButton = {
                 TextButton(onClick = {
                     continuePractice(
-                        currentIndexState, practiceType, subjectType, correctCountState,
-                        wrongCountState, elapsedSecondsState, pendingContinueIndexState,
-                        questionsState, showContinueDialogState, selectedAnswerState,
+                        practiceType, subjectType, pendingContinueIndexState, questionsState,
+                        currentIndexState, correctCountState, wrongCountState, elapsedSecondsState,
+                        showContinueDialogState, selectedAnswerState,
                         showResultState, isCorrectState, collectedState
                     )
                 }) { Text("继续") }
@@ -573,4 +586,779 @@ fun QuestionScreen(
             }
         )
     }
+}
+
+/*
+ * Runs a question-by-question practice session whose state lives in Compose MutableState and
+ * MutableIntState holders that the caller creates and passes in, so every function reads and
+ * writes the same shared holders. Moving between questions follows one order: save the current
+ * question's state, change the index, clear the answer fields, then call loadCurrentState to
+ * restore whatever answer the new question already holds. submitAnswer grades the answer and
+ * updates the counters. It then records the answer through TopicService and on the question
+ * itself, persists per-question state and overall progress through AnswerStateManager, and emits
+ * an EventBus event. restartPractice and continuePractice reset or restore the counters, and
+ * registerListeners binds jump and restart events to these functions while its effect is active.
+ */
+
+/**
+ * Thin accessors that read or set a holder's value; the MutableIntState ones go through intValue,
+ * which avoids boxing the Int.
+ */
+fun getQuestions(state: MutableState<List<TopicForm>>): List<TopicForm> = state.value
+
+private fun isLoading(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getCurrentIndex(state: MutableIntState): Int = state.intValue
+
+private fun getCorrectCount(state: MutableIntState): Int = state.intValue
+
+private fun getWrongCount(state: MutableIntState): Int = state.intValue
+
+private fun getElapsedTime(state: MutableIntState): Int = state.intValue
+
+private fun isShowingResult(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setShowingResult(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun getAnswerText(state: MutableState<String>): String = state.value
+
+fun isSubmitted(state: MutableState<Boolean>): Boolean = state.value
+
+fun setSubmitted(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun isCorrect(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setCorrect(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun getSelectedOptions(state: MutableState<MutableSet<String>>): MutableSet<String> = state.value
+
+fun hasSubmission(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setHasSubmission(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isRevealed(state: MutableState<Boolean>): Boolean = state.value
+
+fun setRevealed(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isCollected(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setCollected(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isTimerRunning(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setTimerRunning(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getSavedIndex(state: MutableIntState): Int = state.intValue
+
+// Restores the answer and collect flag stored on the current question
+fun loadCurrentState(
+    practiceType: String,
+    questions: MutableState<List<TopicForm>>,
+    currentIndex: MutableIntState,
+    currentAnswer: MutableState<String>,
+    isSubmitted: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    isCollected: MutableState<Boolean>
+) {
+    // An empty list returns before indexing and leaves every holder as it was; a non-empty list
+    // still needs currentIndex to be in range already.
+    if (questions.value.isEmpty()) return
+    val currentQuestion = questions.value[currentIndex.intValue]
+    // The stored answer is looked up under the mode derived from practiceType, the same key that
+    // submitAnswer writes with setAnswer.
+    val existingAnswer = currentQuestion.getAnswer(modeOf(practiceType))
+
+    // A non-empty stored answer marks the question as submitted and grades it again; in the else
+    // branch isCorrect keeps whatever value it had.
+    if (existingAnswer.isNotEmpty()) {
+        currentAnswer.value = existingAnswer
+        isSubmitted.value = true
+        isCorrect.value = currentQuestion.isCorrectAnswer(existingAnswer)
+    } else {
+        currentAnswer.value = ""
+        isSubmitted.value = false
+    }
+
+    // isCollect is an Int flag, and only the value 1 counts as collected.
+    isCollected.value = currentQuestion.isCollect == 1
+}
+
+fun saveCurrentState(
+    stateKey: String,
+    currentIndex: MutableIntState,
+    currentAnswer: MutableState<String>,
+    isSubmitted: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedTime: MutableIntState
+) {
+    // Both isAnswered and isSubmitted take the submitted flag, and questionId is filled with the
+    // current list index; the counters and elapsed time are copied too, so each save is a snapshot
+    // of the whole session.
+    AnswerStateManager.saveAnswerState(stateKey, AnswerState(
+        questionId = currentIndex.intValue,
+        currentAnswer = currentAnswer.value,
+        isAnswered = isSubmitted.value,
+        isSubmitted = isSubmitted.value,
+        isCorrect = isCorrect.value,
+        correctCount = correctCount.intValue,
+        wrongCount = wrongCount.intValue,
+        timeSpent = elapsedTime.intValue
+    ))
+}
+
+private fun saveProgress(
+    practiceType: String,
+    subjectType: Int,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    questions: MutableState<List<TopicForm>>
+) {
+    // Progress is keyed by practice type and subject, separately from stateKey, which the caller
+    // supplies for per-question state.
+    val progressStateKey = AnswerStateManager.generatePracticeProgressKey(practiceType, subjectType)
+    // done counts graded submissions rather than list size; accuracy is a truncated integer
+    // percent, e.g. 7 correct and 2 wrong gives 700 / 9 = 77, and with no submissions it is 0
+    // instead of a division by zero.
+    val total = correctCount.intValue + wrongCount.intValue
+    AnswerStateManager.savePracticeProgress(progressStateKey, PracticeProgress(
+        correctCount = correctCount.intValue,
+        wrongCount = wrongCount.intValue,
+        stats = PracticeProgressStats(
+            totalQuestions = questions.value.size,
+            done = total,
+            correct = correctCount.intValue,
+            wrong = wrongCount.intValue,
+            accuracy = if (total > 0) correctCount.intValue * 100 / total else 0
+        )
+    ))
+    // Subscribers receive the answered total under "answeredCount" together with the subject and
+    // practice type, so they can tell which practice changed.
+    EventBus.emit("practice_progress_updated", mapOf(
+        "subjectType" to subjectType,
+        "practiceType" to practiceType,
+        "answeredCount" to total
+    ))
+}
+
+fun submitAnswer(
+    practiceType: String,
+    subjectType: Int,
+    currentAnswer: MutableState<String>,
+    questions: MutableState<List<TopicForm>>,
+    currentIndex: MutableIntState,
+    isCorrect: MutableState<Boolean>,
+    isSubmitted: MutableState<Boolean>,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    stateKey: String,
+    elapsedTime: MutableIntState
+) {
+    // Nothing is graded without an answer or without questions, so an empty submit never moves the
+    // counters.
+    if (currentAnswer.value.isEmpty() || questions.value.isEmpty()) return
+    val currentQuestion = questions.value[currentIndex.intValue]
+    val correct = currentQuestion.isCorrectAnswer(currentAnswer.value)
+
+    isCorrect.value = correct
+    isSubmitted.value = true
+    // Exactly one counter grows on each graded call.
+    if (correct) { correctCount.intValue++ } else { wrongCount.intValue++ }
+
+    // The answer goes to TopicService and is also written onto the in-memory question, so
+    // loadCurrentState finds it when the user returns to this index.
+    TopicService.submitAnswer(currentQuestion.id, modeOf(practiceType), currentAnswer.value)
+
+    currentQuestion.setAnswer(modeOf(practiceType), currentAnswer.value)
+
+    // Only the "secrecy" practice type passes the question id, the answer and the outcome on to
+    // the view model's extra stats.
+    if (practiceType == "secrecy") {
+        SubjectViewModel.updateSecrecyStats(subjectType, currentQuestion.id, currentAnswer.value, correct)
+    }
+
+    // Per-question state is saved before the progress totals, and both run after the counters
+    // change, so they include this answer.
+    saveCurrentState(stateKey, currentIndex, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime)
+    saveProgress(practiceType, subjectType, correctCount, wrongCount, questions)
+}
+
+// On the last question opens the result screen, otherwise moves one question forward
+private fun goToNext(
+    navController: NavController,
+    practiceType: String,
+    subjectType: Int,
+    hasSubmission: MutableState<Boolean>,
+    stateKey: String,
+    currentIndex: MutableIntState,
+    currentAnswer: MutableState<String>,
+    isSubmitted: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedTime: MutableIntState,
+    questions: MutableState<List<TopicForm>>,
+    selectedOptions: MutableState<MutableSet<String>>,
+    isCollected: MutableState<Boolean>,
+    isLastQuestion: Boolean
+) {
+    // hasSubmission gates every save when leaving a question, so leaving without a submission
+    // writes no stored state.
+    if (hasSubmission.value) {
+        saveCurrentState(stateKey, currentIndex, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime)
+    }
+
+    // On the last question with no submission neither branch runs, and the screen stays where it
+    // is.
+    if (isLastQuestion && hasSubmission.value) {
+        saveProgress(practiceType, subjectType, correctCount, wrongCount, questions)
+        // The route packs the totals as path segments, e.g.
+        // practice_result/secrecy/1/50/40/10/600; popping up to "question" inclusive removes this
+        // screen from the back stack.
+        navController.navigate("practice_result/$practiceType/$subjectType/${questions.value.size}/${correctCount.intValue}/${wrongCount.intValue}/${elapsedTime.intValue}") {
+            popUpTo("question") { inclusive = true }
+        }
+    } else if (!isLastQuestion) {
+        // The answer and selection are cleared before loadCurrentState, so a question with no
+        // stored answer starts blank; selectedOptions is emptied in place, so the holder keeps the
+        // same set instance.
+        currentIndex.intValue++
+        currentAnswer.value = ""
+        selectedOptions.value.clear()
+        isSubmitted.value = false
+        loadCurrentState(practiceType, questions, currentIndex, currentAnswer, isSubmitted, isCorrect, isCollected)
+    }
+}
+
+private fun goToPrevious(
+    currentIndex: MutableIntState,
+    hasSubmission: MutableState<Boolean>,
+    stateKey: String,
+    currentAnswer: MutableState<String>,
+    isSubmitted: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedTime: MutableIntState,
+    selectedOptions: MutableState<MutableSet<String>>,
+    practiceType: String,
+    questions: MutableState<List<TopicForm>>,
+    isCollected: MutableState<Boolean>
+) {
+    // At index 0 nothing happens, not even a save.
+    if (currentIndex.intValue > 0) {
+        if (hasSubmission.value) {
+            saveCurrentState(stateKey, currentIndex, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime)
+        }
+        currentIndex.intValue--
+        currentAnswer.value = ""
+        selectedOptions.value.clear()
+        isSubmitted.value = false
+        loadCurrentState(practiceType, questions, currentIndex, currentAnswer, isSubmitted, isCorrect, isCollected)
+    }
+}
+
+private fun restartPractice(
+    subjectType: Int,
+    practiceType: String,
+    stateKey: String,
+    questions: MutableState<List<TopicForm>>,
+    currentIndex: MutableIntState,
+    currentAnswer: MutableState<String>,
+    selectedOptions: MutableState<MutableSet<String>>,
+    isSubmitted: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedTime: MutableIntState,
+    isTimerRunning: MutableState<Boolean>,
+    isCollected: MutableState<Boolean>
+) {
+    // Saved answers for this subject and mode are cleared, then as many per-question states as the
+    // old list has, then progress is reset to an empty PracticeProgress; all of this runs before
+    // the question list is replaced, so the old size is the one used.
+    resetPracticeRecords(subjectType, practiceType, stateKey, questions.value.size)
+
+    val practiceQuestions = loadQuestions(practiceType, subjectType)
+
+    // A positive limit draws that many questions at random when there are more
+    val questionLimit = questionLimitFor(practiceType)
+    // e.g. a limit of 100 with 500 questions gives 100 shuffled picks; with 80 questions, or a
+    // limit of 0, the full list keeps its order.
+    val selectedQuestions = if (questionLimit > 0 && practiceQuestions.size > questionLimit) {
+        practiceQuestions.shuffled().take(questionLimit)
+    } else {
+        practiceQuestions
+    }
+    questions.value = selectedQuestions
+    // The view model is handed the same list the screen now holds.
+    SubjectViewModel.currentPracticeQuestions = questions.value
+
+    // Counters and elapsed time go back to zero with the timer stopped, and loadCurrentState then
+    // shows whatever answer index 0 still holds.
+    currentIndex.intValue = 0
+    correctCount.intValue = 0
+    wrongCount.intValue = 0
+    elapsedTime.intValue = 0
+    isTimerRunning.value = false
+    currentAnswer.value = ""
+    selectedOptions.value.clear()
+    isSubmitted.value = false
+    isCorrect.value = false
+
+    loadCurrentState(practiceType, questions, currentIndex, currentAnswer, isSubmitted, isCorrect, isCollected)
+}
+
+// Clears a practice's stored answers, its first count per-question states and its progress
+fun resetPracticeRecords(subjectType: Int, practiceType: String, stateKey: String, count: Int) {
+    TopicService.clearPracticeAnswers(subjectType, modeOf(practiceType))
+    AnswerStateManager.clearAllQuestionStates(stateKey, count)
+    val progressStateKey = AnswerStateManager.generatePracticeProgressKey(practiceType, subjectType)
+    AnswerStateManager.savePracticeProgress(progressStateKey, PracticeProgress())
+}
+
+fun continuePractice(
+    practiceType: String,
+    subjectType: Int,
+    savedIndex: MutableIntState,
+    questions: MutableState<List<TopicForm>>,
+    currentIndex: MutableIntState,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedTime: MutableIntState,
+    isTimerRunning: MutableState<Boolean>,
+    currentAnswer: MutableState<String>,
+    isSubmitted: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    isCollected: MutableState<Boolean>
+) {
+    // The saved index is clamped into the list, e.g. 120 with 100 questions becomes 99.
+    currentIndex.intValue = savedIndex.intValue.coerceIn(0, questions.value.size - 1)
+    // Progress is read under the practice-type and subject key that saveProgress writes, so the
+    // counts resume from the last save.
+    val stateKey = AnswerStateManager.generatePracticeProgressKey(practiceType, subjectType)
+    val progress = AnswerStateManager.loadPracticeProgress(stateKey)
+    // With no saved progress the counters keep their current values; otherwise totalTimeSpent is
+    // narrowed to Int for the elapsed time.
+    if (progress != null) {
+        correctCount.intValue = progress.correctCount
+        wrongCount.intValue = progress.wrongCount
+        elapsedTime.intValue = progress.totalTimeSpent.toInt()
+    }
+    // The timer is left stopped whatever its earlier state, and the answer shown comes from the
+    // question at the restored index.
+    isTimerRunning.value = false
+    loadCurrentState(practiceType, questions, currentIndex, currentAnswer, isSubmitted, isCorrect, isCollected)
+}
+
+// Listens for jump and restart events while the screen is shown
+private fun DisposableEffectScope.observeQuestionState(
+    questionsRef: MutableState<List<TopicForm>>,
+    hasSubmissionRef: MutableState<Boolean>,
+    stateKey: String,
+    currentIndexState: MutableIntState,
+    currentAnswerRef: MutableState<String>,
+    isSubmittedRef: MutableState<Boolean>,
+    isCorrectRef: MutableState<Boolean>,
+    correctCountRef: MutableIntState,
+    wrongCountRef: MutableIntState,
+    elapsedTimeRef: MutableIntState,
+    selectedOptionsRef: MutableState<MutableSet<String>>,
+    practiceType: String,
+    isCollectedRef: MutableState<Boolean>,
+    subjectType: Int,
+    isTimerRunningRef: MutableState<Boolean>
+): DisposableEffectResult {
+    // The payload must be an Int inside the list's indices; a null, a non-Int or an out-of-range
+    // value is ignored.
+    val jumpToQuestionHandler: (Any?) -> Unit = { data ->
+        val index = data as? Int
+        if (index != null && questionsRef.value.isNotEmpty() && index in questionsRef.value.indices) {
+            jumpToQuestion(index, questionsRef, hasSubmissionRef, stateKey, currentIndexState,
+                currentAnswerRef, isSubmittedRef, isCorrectRef, correctCountRef, wrongCountRef,
+                elapsedTimeRef, selectedOptionsRef, practiceType, isCollectedRef)
+        }
+    }
+
+    // The payload is ignored, and every restart event reruns restartPractice with the holders
+    // captured here.
+    val restartPracticeHandler: (Any?) -> Unit = {
+        restartPractice(
+            subjectType, practiceType, stateKey, questionsRef,
+            currentIndexState, currentAnswerRef, selectedOptionsRef, isSubmittedRef,
+            isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef,
+            isTimerRunningRef, isCollectedRef
+        )
+    }
+
+    // The same lambda references are later passed to off, so removal matches the registered
+    // handlers.
+    EventBus.on("jump_to_question", jumpToQuestionHandler)
+    EventBus.on("restart_practice", restartPracticeHandler)
+
+    // Both handlers are unregistered on dispose, so events that arrive after the effect leaves no
+    // longer touch these holders.
+    return onDispose {
+        EventBus.off("jump_to_question", jumpToQuestionHandler)
+        EventBus.off("restart_practice", restartPracticeHandler)
+    }
+}
+
+// Moves to question index, used by the jump_to_question handler and by the question list dialog
+private fun jumpToQuestion(
+    index: Int,
+    questionsRef: MutableState<List<TopicForm>>,
+    hasSubmissionRef: MutableState<Boolean>,
+    stateKey: String,
+    currentIndexState: MutableIntState,
+    currentAnswerRef: MutableState<String>,
+    isSubmittedRef: MutableState<Boolean>,
+    isCorrectRef: MutableState<Boolean>,
+    correctCountRef: MutableIntState,
+    wrongCountRef: MutableIntState,
+    elapsedTimeRef: MutableIntState,
+    selectedOptionsRef: MutableState<MutableSet<String>>,
+    practiceType: String,
+    isCollectedRef: MutableState<Boolean>
+) {
+    if (hasSubmissionRef.value) {
+        saveCurrentState(stateKey, currentIndexState, currentAnswerRef, isSubmittedRef,
+            isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef)
+    }
+    // Follows the same order as goToNext: save if submitted, set the index, clear the
+    // fields, then restore the target question's stored answer.
+    currentIndexState.intValue = index
+    currentAnswerRef.value = ""
+    selectedOptionsRef.value.clear()
+    isSubmittedRef.value = false
+    loadCurrentState(practiceType, questionsRef, currentIndexState,
+        currentAnswerRef, isSubmittedRef, isCorrectRef, isCollectedRef)
+}
+
+// 题目列表中的一行：题号与本练习的作答情况，点选后跳到该题并关闭列表
+@Composable
+private fun QuestionListItem(
+    index: Int,
+    practiceType: String,
+    stateKey: String,
+    currentIndex: MutableIntState,
+    correctCount: MutableIntState,
+    wrongCount: MutableIntState,
+    elapsedTime: MutableIntState,
+    questions: MutableState<List<TopicForm>>,
+    hasSubmission: MutableState<Boolean>,
+    currentAnswer: MutableState<String>,
+    isSubmitted: MutableState<Boolean>,
+    isCorrect: MutableState<Boolean>,
+    selectedOptions: MutableState<MutableSet<String>>,
+    showQuestionList: MutableState<Boolean>,
+    isCollected: MutableState<Boolean>
+) {
+    val question = questions.value[index]
+    val answer = question.getAnswer(modeOf(practiceType))
+    val status = when {
+        answer.isEmpty() -> "未答"
+        question.isCorrectAnswer(answer) -> "答对"
+        else -> "答错"
+    }
+    Text(
+        "第${index + 1}题  $status",
+        Modifier.fillMaxWidth().clickable {
+            jumpToQuestion(index, questions, hasSubmission, stateKey, currentIndex, currentAnswer,
+                isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime, selectedOptions,
+                practiceType, isCollected)
+            showQuestionList.value = false
+        }.padding(vertical = 10.dp),
+        color = if (index == currentIndex.intValue) primary else Color(0xFF333333),
+        fontSize = 16.sp
+    )
+}
+
+// 题目列表选中一题的事件：交给 jump_to_question 的处理器跳到 value 所指的题
+private fun onQuestionItemEvent(subjectType: Int, practiceType: String, title: String, showHint: MutableState<Boolean>, selectedIndex: MutableIntState, isAnswered: MutableState<Boolean>, showSheet: MutableState<Boolean>, answerShown: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, currentIndex: MutableIntState, isCollected: MutableState<Boolean>, hasAnswer: MutableState<Boolean>, value: Any) {
+    EventBus.emit("jump_to_question", value)
+}
+
+/**
+ * Saves the current question only when there is a submission, then pops one back-stack entry.
+ */
+private fun exitPractice(
+    navController: NavController,
+    hasSubmissionRef: MutableState<Boolean>,
+    stateKey: String,
+    currentIndexState: MutableIntState,
+    currentAnswerRef: MutableState<String>,
+    isSubmittedRef: MutableState<Boolean>,
+    isCorrectRef: MutableState<Boolean>,
+    correctCountRef: MutableIntState,
+    wrongCountRef: MutableIntState,
+    elapsedTimeRef: MutableIntState
+) {
+    val saveStateAndNavigate = {
+        if (hasSubmissionRef.value) {
+            saveCurrentState(stateKey, currentIndexState, currentAnswerRef, isSubmittedRef,
+                isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef)
+        }
+        navController.popBackStack()
+    }
+    saveStateAndNavigate()
+}
+
+/*
+ * Backs a question-practice screen. Public wrappers forward Compose state holders unchanged to
+ * private handlers. A practice-type string keys loadQuestions, modeOf, questionLimitFor and
+ * titleOf, which return the SubjectViewModel topic list, a PracticeMode, a count cap and a
+ * heading. Unknown types fall back to ordered practice, mode ORDER, cap 100 and the heading "练习",
+ * and a cap of -1 marks types with no cap. "single", "multi" and "judge" take the first 20 ordered
+ * topics of topicType 2, 3 and 1, and "image" the first 20 with an image. "daily", "case20" and
+ * "random20" take a slice fixed for the current day.
+ */
+
+/**
+ * Forwards every argument in the same order; value is passed on untyped, so its meaning is set by
+ * onQuestionItemEvent.
+ */
+fun itemAction(subjectType: Int, practiceType: String, title: String, showHint: MutableState<Boolean>, selectedIndex: MutableIntState, isAnswered: MutableState<Boolean>, showSheet: MutableState<Boolean>, answerShown: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, currentIndex: MutableIntState, isCollected: MutableState<Boolean>, hasAnswer: MutableState<Boolean>, value: Any) {
+    onQuestionItemEvent(subjectType, practiceType, title, showHint, selectedIndex, isAnswered, showSheet, answerShown, showExit, correctCount, totalCount, currentIndex, isCollected, hasAnswer, value)
+}
+
+/**
+ * Pure pass-through to exitPractice; no state is read or written here.
+ */
+fun navigateAction(controller: NavController, showHint: MutableState<Boolean>, practiceType: String, currentIndex: MutableIntState, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, selectedIndex: MutableIntState) {
+    exitPractice(controller, showHint, practiceType, currentIndex, isAnswered, showSheet, showExit, correctCount, totalCount, selectedIndex)
+}
+
+/**
+ * Reaches goToPrevious through onPrevClick, which also only forwards, so the two layers add no
+ * behaviour of their own.
+ */
+fun prevAction(currentIndex: MutableIntState, answerShown: MutableState<Boolean>, practiceType: String, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, selectedIndex: MutableIntState, showHint: MutableState<MutableSet<String>>, title: String, isCollected: MutableState<List<TopicForm>>, hasAnswer: MutableState<Boolean>) {
+    onPrevClick(currentIndex, answerShown, practiceType, isAnswered, showSheet, showExit, correctCount, totalCount, selectedIndex, showHint, title, isCollected, hasAnswer)
+}
+
+/**
+ * Entry point for the next button; the answer-first check in goToNext runs before anything
+ * moves.
+ */
+fun nextAction(strict: Boolean, context: Context, mustAnswerFirst: MutableState<Boolean>, answered: MutableState<Boolean>, controller: NavController, practiceType: String, subjectType: Int, title: String, selectedIndex: MutableIntState, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, currentIndex: MutableIntState, showExit: MutableState<List<TopicForm>>, showHintFlag: MutableState<MutableSet<String>>, isCollected: MutableState<Boolean>) {
+    goToNext(strict, context, mustAnswerFirst, answered, controller, practiceType, subjectType, title, selectedIndex, isAnswered, showSheet, correctCount, totalCount, currentIndex, showExit, showHintFlag, isCollected)
+}
+
+// 打开答题进度页，带上练习类型、科目和当前题号
+private fun openProgress(controller: NavController, practiceType: String, subjectType: Int, currentIndex: MutableIntState) {
+    // Builds the route as question_progress/type/subject/index, e.g. "order", subject 1 and index
+    // 5 give "question_progress/order/1/5"; the index comes from getCurrentIndex rather than the
+    // raw state.
+    controller.navigate("question_progress/" + practiceType + "/" + subjectType + "/" + getCurrentIndex(currentIndex))
+}
+
+/**
+ * Emits exactly one lazy item per call; the lambda captures the state holders, so
+ * QuestionScreenItem reads and writes the same objects as the rest of the screen.
+ */
+fun LazyListScope.questionContent(form: TopicForm, list: List<Pair<String, String>>, currentIndex: MutableIntState, correctCount: MutableIntState, totalCount: MutableIntState, practiceType: String, subjectType: Int, title: String, selectedIndex: MutableIntState, label: String, strict: Boolean, note: String, expanded: Boolean, answerShown: MutableState<Boolean>, isAnswered: MutableState<String>, isCollected: MutableState<Boolean>, showSheet: MutableState<Boolean>, showExit: MutableState<MutableSet<String>>, showHint: MutableState<List<TopicForm>>) {
+    item {
+        QuestionScreenItem(form, list, currentIndex, correctCount, totalCount, practiceType, subjectType, title, selectedIndex, label, strict, note, expanded, answerShown, isAnswered, isCollected, showSheet, showExit, showHint)(this)
+    }
+}
+
+private fun onCollectClicked(form: TopicForm, context: Context, isCollected: MutableState<Boolean>) {
+    // The returned flag is taken as the status after toggling and drives the three updates below.
+    val toggled = SubjectViewModel.toggleCollectStatus(form.id)
+    setCollected(isCollected, toggled)
+    // Mirrors the status onto the in-memory form as 1 or 0, so this TopicForm agrees with the flag
+    // without reloading.
+    form.isCollect = if (toggled) 1 else 0
+    // Shows the success toast when the topic is now collected and the removal toast otherwise.
+    Toast.makeText(context, if (toggled) "收藏成功" else "取消收藏", Toast.LENGTH_SHORT).show()
+}
+
+private fun onPrevClick(currentIndex: MutableIntState, answerShown: MutableState<Boolean>, practiceType: String, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, selectedIndex: MutableIntState, showHint: MutableState<MutableSet<String>>, title: String, isCollected: MutableState<List<TopicForm>>, hasAnswer: MutableState<Boolean>) {
+    goToPrevious(currentIndex, answerShown, practiceType, isAnswered, showSheet, showExit, correctCount, totalCount, selectedIndex, showHint, title, isCollected, hasAnswer)
+}
+
+// 下一题：要求先作答而本题尚未作答时只提示，不翻页
+private fun goToNext(strict: Boolean, context: Context, mustAnswerFirst: MutableState<Boolean>, answered: MutableState<Boolean>, controller: NavController, practiceType: String, subjectType: Int, title: String, selectedIndex: MutableIntState, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, currentIndex: MutableIntState, showExit: MutableState<List<TopicForm>>, showHintFlag: MutableState<MutableSet<String>>, isCollected: MutableState<Boolean>) {
+    // The guard reads answered, not the isAnswered state, which is only forwarded to goToNext;
+    // when the guard fails, nothing is navigated or changed.
+    if (hasSubmission(mustAnswerFirst) && !isSubmitted(answered)) {
+        Toast.makeText(context, "请先答题", Toast.LENGTH_SHORT).show()
+    } else {
+        // strict is not checked here; it only travels on to goToNext.
+        goToNext(controller, practiceType, subjectType, mustAnswerFirst, title, selectedIndex, isAnswered, answered, showSheet, correctCount, totalCount, currentIndex, showExit, showHintFlag, isCollected, strict)
+    }
+}
+
+/**
+ * These setters write intValue or value directly; any composable reading the same state recomposes
+ * after the write.
+ */
+private fun setCurrentIndex(state: MutableIntState, i: Int) { state.intValue = i }
+
+private fun setCorrectCount(state: MutableIntState, i: Int) { state.intValue = i }
+
+private fun setWrongCount(state: MutableIntState, i: Int) { state.intValue = i }
+
+private fun setSelectedIndex(state: MutableIntState, i: Int) { state.intValue = i }
+
+private fun setLastIndex(state: MutableIntState, i: Int) { state.intValue = i }
+
+private fun setQuestions(state: MutableState<List<TopicForm>>, list: List<TopicForm>) { state.value = list }
+
+private fun setSelectedOptions(state: MutableState<Set<String>>, set: Set<String>) { state.value = set }
+
+private fun setSelectedAnswer(state: MutableState<String>, s: String) { state.value = s }
+
+// 按练习类型加载题目
+fun loadQuestions(practiceType: String, subjectType: Int): List<TopicForm> =
+    when (practiceType) {
+        "sprint" -> SubjectViewModel.selectChoice500TopicLists(subjectType, "sprint")
+        "fallibility" -> SubjectViewModel.selectChoice500TopicLists(subjectType, "fallibility")
+        "case20" -> datedSlice(subjectType, 20, shuffle = false)
+        "high" -> SubjectViewModel.selectChoice500TopicLists(subjectType, "high")
+        "simulation" -> SubjectViewModel.getExamTopics(subjectType)
+        "order" -> SubjectViewModel.getOrderPracticeTopics(subjectType)
+        "wrong" -> SubjectViewModel.getAllWrongPracticeTopics()
+        "collect" -> SubjectViewModel.getAllCollectedTopics()
+        // 未做题：顺序练习中还没有作答记录的题
+        "undone" -> SubjectViewModel.getOrderPracticeTopics(subjectType).filter { it.getAnswer(PracticeMode.ORDER).isEmpty() }
+        "secrecy" -> SubjectViewModel.selectSecrecyTopicLists(subjectType)
+        "secrecy_a", "secrecy_b", "secrecy_c" -> secrecyPart(subjectType, practiceType)
+        "daily" -> datedSlice(subjectType, 10, shuffle = false)
+        "single" -> byType(subjectType, 2, 20)
+        "multi" -> byType(subjectType, 3, 20)
+        "judge" -> byType(subjectType, 1, 20)
+        "image" -> SubjectViewModel.getOrderPracticeTopics(subjectType).filter { it.topicImg.isNotEmpty() }.take(20)
+        "random20" -> datedSlice(subjectType, 20, shuffle = true)
+        "random" -> SubjectViewModel.selectSprintTopicLists(subjectType)
+        "choice" -> SubjectViewModel.selectChoice500TopicLists(subjectType, "choice")
+        else -> SubjectViewModel.getOrderPracticeTopics(subjectType)
+    }
+
+// 将练习模式标识映射到 PracticeMode
+fun modeOf(practiceType: String): PracticeMode = when (practiceType) {
+    "single" -> PracticeMode.ORDER
+    "multi" -> PracticeMode.ORDER
+    "judge" -> PracticeMode.ORDER
+    "image" -> PracticeMode.ORDER
+    "case20" -> PracticeMode.ORDER
+    "random20" -> PracticeMode.ORDER
+    "daily" -> PracticeMode.ORDER
+    "order", "wrong", "collect", "undone" -> PracticeMode.ORDER
+    "sprint" -> PracticeMode.SPRINT
+    "random" -> PracticeMode.SPRINT
+    "choice" -> PracticeMode.HIGH
+    "high" -> PracticeMode.HIGH
+    "fallibility" -> PracticeMode.FALLIBILITY
+    "secrecy", "secrecy_a", "secrecy_b", "secrecy_c" -> PracticeMode.SECRECY
+    else -> PracticeMode.ORDER
+}
+
+// 每种练习的题数上限
+private fun questionLimitFor(practiceType: String): Int = when (practiceType) {
+    "case20", "single" -> 20
+    "choice", "high" -> 300
+    "daily" -> 10
+    "random20", "judge", "multi", "image" -> 20
+    "undone", "order", "secrecy_a", "secrecy_b", "secrecy_c" -> -1
+    else -> 100
+}
+
+// 根据练习模式生成标题
+fun titleOf(practiceType: String): String = when (practiceType) {
+    "sprint" -> "冲刺练习"
+    "fallibility" -> "易错练习"
+    "case20" -> "案例二十题"
+    "high" -> "高频易错"
+    "choice" -> "精选500题"
+    "order" -> "顺序练习"
+    "single" -> "单选题"
+    "multi" -> "多选题"
+    "judge" -> "判断题"
+    "random" -> "随机练习"
+    "simulation" -> "模拟考试"
+    "daily" -> "今日十题"
+    "undone" -> "未做题"
+    "wrong" -> "错题练习"
+    "collect" -> "收藏练习"
+    "image" -> "图题"
+    "random20" -> "随机二十题"
+    "secrecy" -> "考前密卷"
+    "secrecy_a" -> "套卷甲"
+    "secrecy_b" -> "套卷乙"
+    "secrecy_c" -> "套卷丙"
+    else -> "练习"
+}
+
+// 按题型抽取题目（topicType: 1判断/2单选/3多选）
+private fun byType(subjectType: Int, topicType: Int, limit: Int): List<TopicForm> =
+    SubjectViewModel.getOrderPracticeTopics(subjectType).filter { it.topicType == topicType }.take(limit)
+
+// 一天序号（年*400+一年中的天），用于每日固定种/每日偏移
+private fun dayIndex(): Int {
+    // Calendar.getInstance uses the default time zone, so the day value changes at local midnight.
+    val cal = java.util.Calendar.getInstance()
+    // Day of year never exceeds 366, so multiplying the year by 400 keeps different years apart;
+    // within a year the value rises by one per day, and at a new year it jumps by 36, or 35 after
+    // a leap year.
+    return cal.get(java.util.Calendar.YEAR) * 400 + cal.get(java.util.Calendar.DAY_OF_YEAR)
+}
+
+// 按日期从顺序题库中循环取 limit 道题；shuffle 时先以日期为种子打乱，同一天结果不变
+private fun datedSlice(subjectType: Int, limit: Int, shuffle: Boolean): List<TopicForm> {
+    // The pool is the same ordered list that "order" practice uses.
+    val all = SubjectViewModel.getOrderPracticeTopics(subjectType)
+    // An empty pool returns early, which also keeps the modulo below from dividing by zero.
+    if (all.isEmpty()) return emptyList()
+    val day = dayIndex()
+    // Seeding Random with the day value gives the same permutation all day for the same input
+    // order, and a different one the next day.
+    val list = if (shuffle) all.shuffled(kotlin.random.Random(day)) else all
+    val count = limit
+    // Consecutive days move the window by limit positions; e.g. 50 topics, limit 20 and a day
+    // value ending in 3 give start 60 % 50 = 10, so topics 10–29.
+    val start = (day * count) % list.size
+    // Indices wrap around: start 40 with 50 topics yields 40–49 then 0–9; when the pool holds
+    // fewer topics than limit, topics repeat in the result.
+    return List(count) { list[(start + it) % list.size] }
+}
+
+// 考前密卷按三等分切成甲/乙/丙三套，段为空时回退
+private fun secrecyPart(subjectType: Int, practiceType: String): List<TopicForm> {
+    // All three sets are cut from the same list that "secrecy" loads whole.
+    val pool = SubjectViewModel.selectSecrecyTopicLists(subjectType)
+    // An empty pool is returned as is, so every set is empty.
+    if (pool.isEmpty()) return pool
+    // Floor division raised to at least 1: 10 topics give a segment of 3, and 2 topics give 1.
+    val segment = (pool.size / 3).coerceAtLeast(1)
+    // With 10 topics, a gets 0–2, b gets 3–5 and any other type gets the rest, 6–9, so the last
+    // set absorbs the remainder. With 2 topics, a gets the first, while b and c get the second.
+    // With 1 topic, all three get that topic, because b falls back to the whole pool and c to its
+    // last segment.
+    val part = when (practiceType) {
+        "secrecy_a" -> pool.take(segment)
+        "secrecy_b" -> pool.drop(segment).take(segment).ifEmpty { pool }
+        else -> pool.drop(segment * 2).ifEmpty { pool.takeLast(segment.coerceAtMost(pool.size)) }
+    }
+    return part
 }
