@@ -1,6 +1,7 @@
 /*
  * Starts the app under Robolectric as a launcher would (MAIN/LAUNCHER intent on MainActivity), waits
- * past the splash and prints the texts on screen. Not part of the test suite; run it with
+ * past the splash and prints the texts on screen: on the first start each onboarding page, then home
+ * after 进入首页; then starts it a second time. Not part of the test suite; run it with
  * mvn -B -ntp test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.valtatia.drivetutor
@@ -8,6 +9,11 @@ package com.valtatia.drivetutor
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -34,7 +40,16 @@ class AppLauncher {
         ActivityScenario.launch<MainActivity>(intent).use {
             println("splash: " + rule.screenTexts())
             rule.mainClock.advanceTimeBy(2_000)
-            println("first screen: " + rule.screenTexts())
+            for (page in 1..3) {
+                println("first start, page $page: " + rule.screenTexts())
+                if (page < 3) rule.onNode(hasScrollAction()).performTouchInput { swipeLeft() }
+            }
+            rule.onNodeWithText("进入首页").performClick()
+            println("home: " + rule.screenTexts())
+        }
+        ActivityScenario.launch<MainActivity>(intent).use {
+            rule.mainClock.advanceTimeBy(2_000)
+            println("second start: " + rule.screenTexts())
         }
     }
 }

@@ -1,0 +1,122 @@
+package com.valtatia.drivetutor
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import com.valtatia.drivetutor.data.model.PracticeMode
+import com.valtatia.drivetutor.service.TopicService
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+// Order practice of subject 1: q1 single (B 12个月), q2 judge (对), q3 single (D 12分), q4 multi (A,B,D)
+@RunWith(RobolectricTestRunner::class)
+class QuestionScreenTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun answer(vararg options: String) {
+        options.forEach { rule.tap(it) }
+        rule.tap("确认提交")
+    }
+
+    private fun shows(text: String) = rule.onNodeWithText(text, substring = true).assertExists()
+
+    @Test
+    fun answersSingleJudgeAndMultiQuestions() {
+        rule.startPractice("顺序练习")
+        answer("6个月")
+        shows("✗ 回答错误")
+        assertEquals("0" to "1", rule.counts())
+        rule.tap("下一题")
+        answer("错误")
+        shows("✗ 回答错误")
+        rule.tap("下一题")
+        answer("12分")
+        shows("✓ 回答正确")
+        assertEquals("1" to "2", rule.counts())
+        rule.tap("下一题")
+        answer("超速行驶", "不按规定系安全带", "驾驶时拨打手持电话")
+        shows("✓ 回答正确")
+        assertEquals("2" to "2", rule.counts())
+        assertEquals("A,B,D", TopicService.find(4)!!.getAnswer(PracticeMode.ORDER))
+    }
+
+    @Test
+    fun emptySubmitDoesNothingAndNextNeedsAnAnswer() {
+        rule.startPractice("顺序练习")
+        rule.tap("确认提交")
+        rule.onNodeWithText("回答", substring = true).assertDoesNotExist()
+        assertEquals("0" to "0", rule.counts())
+        rule.tap("下一题")
+        assertEquals("请先答题", ShadowToast.getTextOfLatestToast())
+        shows("初次申领")
+    }
+
+    @Test
+    fun reciteModeShowsTheAnswer() {
+        rule.startPractice("顺序练习")
+        rule.tap("背题")
+        shows("正确答案：B")
+        rule.onNodeWithText("确认提交").assertDoesNotExist()
+    }
+
+    @Test
+    fun previousAndNextRestoreAnswers() {
+        rule.startPractice("顺序练习")
+        answer("12个月")
+        rule.tap("下一题")
+        rule.onNodeWithText("确认提交").assertExists()
+        rule.tap("上一题")
+        shows("初次申领")
+        shows("✓ 回答正确")
+        rule.tap("下一题")
+        shows("随车携带驾驶证")
+        rule.onNodeWithText("确认提交").assertExists()
+    }
+
+    @Test
+    fun collectTogglesAndSurvivesRestart() {
+        rule.startPractice("顺序练习")
+        rule.tap("收藏")
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast())
+        rule.activityRule.scenario.recreate()
+        TopicService.load(rule.activity)
+        assertEquals(1, TopicService.find(1)!!.isCollect)
+        rule.tap("收藏")
+        assertEquals("取消收藏", ShadowToast.getTextOfLatestToast())
+        TopicService.load(rule.activity)
+        assertEquals(0, TopicService.find(1)!!.isCollect)
+    }
+
+    @Test
+    fun questionListJumpsToTheChosenQuestion() {
+        rule.startPractice("顺序练习")
+        rule.tap("答题进度")
+        rule.tap("第4题  未答")
+        rule.onNodeWithText("题目列表").assertDoesNotExist()
+        shows("下列哪些行为属于违法行为")
+    }
+
+    @Test
+    fun comingBackOffersContinueAndRestart() {
+        rule.startPractice("顺序练习")
+        answer("12个月")
+        rule.tap("下一题")
+        answer("错误")
+        rule.tap("下一题")
+        rule.tap("‹")
+        rule.tap("顺序练习")
+        shows("上次练习到第3题")
+        rule.tap("继续")
+        shows("饮酒后驾驶")
+        assertEquals("1" to "1", rule.counts())
+        rule.tap("‹")
+        rule.tap("顺序练习")
+        rule.tap("重新开始")
+        shows("初次申领")
+        rule.onNodeWithText("确认提交").assertExists()
+        assertEquals("0" to "0", rule.counts())
+    }
+}
