@@ -64,7 +64,7 @@ fun QuestionProgressScreen(navController: NavController, practiceType: String, s
                 }
                 Box(
                     Modifier.padding(6.dp).aspectRatio(1f).clip(CircleShape).background(color)
-                        .border(if (i == currentIndex) 2.dp else 0.dp, primary, CircleShape)
+                        .border(2.dp, if (i == currentIndex) primary else Color.Transparent, CircleShape)
                         .clickable { backAndEmit("jump_to_question", i) },
                     contentAlignment = Alignment.Center
                 ) {
