@@ -7,7 +7,10 @@ import com.valtatia.drivetutor.service.AnswerStateManager
 import com.valtatia.drivetutor.service.PracticeProgress
 import com.valtatia.drivetutor.service.PracticeProgressStats
 import com.valtatia.drivetutor.service.TopicService
+import com.valtatia.drivetutor.ui.screens.choice500Types
 import com.valtatia.drivetutor.ui.screens.loadQuestions
+import com.valtatia.drivetutor.ui.screens.practiceTypes
+import com.valtatia.drivetutor.ui.screens.secrecyTypes
 import com.valtatia.drivetutor.viewmodel.SubjectViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +50,9 @@ class DataLayerTest {
         assertEquals(SubjectViewModel.getOrderPracticeTopics(1).toSet(), exam.toSet())
         assertEquals(exam.size, exam.distinct().size)
         assertTrue(loadQuestions("multi", 1).all { it.topicType == 3 })
+        (practiceTypes + choice500Types + secrecyTypes - "wrong" - "collect").forEach { type ->
+            listOf(1, 4).forEach { assertTrue(type, loadQuestions(type, it).isNotEmpty()) }
+        }
         val parts = listOf("secrecy_a", "secrecy_b", "secrecy_c").flatMap { loadQuestions(it, 1) }
         assertEquals(SubjectViewModel.selectSecrecyTopicLists(1), parts)
     }
