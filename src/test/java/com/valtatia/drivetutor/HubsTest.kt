@@ -1,37 +1,19 @@
 package com.valtatia.drivetutor
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
-import androidx.core.view.children
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-
-// Scrolls the screen's list to the entry holding text, then taps it
-fun AppRule.pick(text: String) {
-    onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true))
-    tap(text, substring = true)
-}
-
-fun AppRule.sees(vararg texts: String) = texts.forEach { onNodeWithText(it, substring = true).assertExists() }
 
 @RunWith(RobolectricTestRunner::class)
 class HubsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun webUrl(): String? {
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
-        return shadowOf(find(rule.activity.window.decorView)).lastLoadedUrl
-    }
 
     @Test
     fun homeEntriesOpenTheirScreensForTheChosenSubject() {
@@ -69,7 +51,7 @@ class HubsTest {
             rule.tap(entry)
             rule.onNodeWithText("我的收藏").assertDoesNotExist()
             if (shown.startsWith("file:")) {
-                assertEquals(shown, webUrl())
+                assertEquals(shown, rule.webUrl())
                 rule.sees(entry)
             } else rule.sees(shown)
             rule.pressBack()

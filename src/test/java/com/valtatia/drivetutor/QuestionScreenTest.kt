@@ -21,24 +21,22 @@ class QuestionScreenTest {
         rule.tap("确认提交")
     }
 
-    private fun shows(text: String) = rule.onNodeWithText(text, substring = true).assertExists()
-
     @Test
     fun answersSingleJudgeAndMultiQuestions() {
         rule.startPractice("顺序练习")
         answer("6个月")
-        shows("✗ 回答错误")
+        rule.sees("✗ 回答错误")
         assertEquals("0" to "1", rule.counts())
         rule.tap("下一题")
         answer("错误")
-        shows("✗ 回答错误")
+        rule.sees("✗ 回答错误")
         rule.tap("下一题")
         answer("12分")
-        shows("✓ 回答正确")
+        rule.sees("✓ 回答正确")
         assertEquals("1" to "2", rule.counts())
         rule.tap("下一题")
         answer("超速行驶", "不按规定系安全带", "驾驶时拨打手持电话")
-        shows("✓ 回答正确")
+        rule.sees("✓ 回答正确")
         assertEquals("2" to "2", rule.counts())
         assertEquals("A,B,D", TopicService.find(4)!!.getAnswer(PracticeMode.ORDER))
     }
@@ -51,14 +49,14 @@ class QuestionScreenTest {
         assertEquals("0" to "0", rule.counts())
         rule.tap("下一题")
         assertEquals("请先答题", ShadowToast.getTextOfLatestToast())
-        shows("初次申领")
+        rule.sees("初次申领")
     }
 
     @Test
     fun reciteModeShowsTheAnswer() {
         rule.startPractice("顺序练习")
         rule.tap("背题")
-        shows("正确答案：B")
+        rule.sees("正确答案：B")
         rule.onNodeWithText("确认提交").assertDoesNotExist()
     }
 
@@ -69,10 +67,10 @@ class QuestionScreenTest {
         rule.tap("下一题")
         rule.onNodeWithText("确认提交").assertExists()
         rule.tap("上一题")
-        shows("初次申领")
-        shows("✓ 回答正确")
+        rule.sees("初次申领")
+        rule.sees("✓ 回答正确")
         rule.tap("下一题")
-        shows("随车携带驾驶证")
+        rule.sees("随车携带驾驶证")
         rule.onNodeWithText("确认提交").assertExists()
     }
 
@@ -96,7 +94,7 @@ class QuestionScreenTest {
         rule.tap("答题进度")
         rule.tap("第4题  未答")
         rule.onNodeWithText("题目列表").assertDoesNotExist()
-        shows("下列哪些行为属于违法行为")
+        rule.sees("下列哪些行为属于违法行为")
     }
 
     @Test
@@ -108,14 +106,14 @@ class QuestionScreenTest {
         rule.tap("下一题")
         rule.tap("‹")
         rule.tap("顺序练习")
-        shows("上次练习到第3题")
+        rule.sees("上次练习到第3题")
         rule.tap("继续")
-        shows("饮酒后驾驶")
+        rule.sees("饮酒后驾驶")
         assertEquals("1" to "1", rule.counts())
         rule.tap("‹")
         rule.tap("顺序练习")
         rule.tap("重新开始")
-        shows("初次申领")
+        rule.sees("初次申领")
         rule.onNodeWithText("确认提交").assertExists()
         assertEquals("0" to "0", rule.counts())
     }

@@ -4,31 +4,11 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-// Subject 1 order practice as a user answers it: each pick is an option tapped, submitted, then 下一题
-fun AppRule.answerOrderPractice(vararg picks: String) {
-    tap("练习")
-    tap("顺序练习")
-    picks.forEach { tap(it); tapScrolled("确认提交"); tap("下一题") }
-    pressBack()
-    pressBack()
-}
-
-// For nodes below the fold of a scrolling screen (e.g. 我的 on home)
-fun AppRule.tapScrolled(text: String, substring: Boolean = false) {
-    onNodeWithText(text, substring).performScrollTo().performClick()
-    waitForIdle()
-}
-
-const val STEM_1 = "机动车驾驶人初次申领驾驶证后的实习期为多长时间？"
-const val STEM_3 = "饮酒后驾驶机动车的，一次记多少分？"
 
 @RunWith(RobolectricTestRunner::class)
 class RecordsTest {

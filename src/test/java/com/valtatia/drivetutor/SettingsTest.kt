@@ -1,21 +1,16 @@
 package com.valtatia.drivetutor
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
-import androidx.core.view.children
 import com.valtatia.drivetutor.util.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,9 +18,6 @@ class SettingsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
-
-    private fun webView(v: View): WebView? =
-        v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
 
     private fun openSettings() {
         rule.tapScrolled("我的")
@@ -40,8 +32,7 @@ class SettingsTest {
             rule.tap(title)
             shows(title)
             rule.onNodeWithText("清除练习记录").assertDoesNotExist()
-            val url = shadowOf(webView(rule.activity.window.decorView)).lastLoadedUrl
-            assertEquals("file:///android_asset/$page", url)
+            assertEquals("file:///android_asset/$page", rule.webUrl())
             rule.pressBack()
         }
     }
