@@ -597,7 +597,7 @@ fun QuestionScreen(
  * updates the counters. It then records the answer through TopicService and on the question
  * itself, persists per-question state and overall progress through AnswerStateManager, and emits
  * an EventBus event. restartPractice and continuePractice reset or restore the counters, and
- * registerListeners binds jump and restart events to these functions while its effect is active.
+ * observeQuestionState binds jump and restart events to these functions while its effect is active.
  */
 
 /**
