@@ -9,7 +9,29 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.navigation
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
-import com.valtatia.drivetutor.ui.navigation.*
+import com.valtatia.drivetutor.ui.navigation.AgreementRoute
+import com.valtatia.drivetutor.ui.navigation.ChapterQuestionsRoute
+import com.valtatia.drivetutor.ui.navigation.Choice500Route
+import com.valtatia.drivetutor.ui.navigation.ExamResultDestination
+import com.valtatia.drivetutor.ui.navigation.FeedbackRoute
+import com.valtatia.drivetutor.ui.navigation.HomeDestination
+import com.valtatia.drivetutor.ui.navigation.MineDestination
+import com.valtatia.drivetutor.ui.navigation.PracticeDestination
+import com.valtatia.drivetutor.ui.navigation.PracticeResultDestination
+import com.valtatia.drivetutor.ui.navigation.QuestionDestination
+import com.valtatia.drivetutor.ui.navigation.QuestionProgressDestination
+import com.valtatia.drivetutor.ui.navigation.SecrecyRoute
+import com.valtatia.drivetutor.ui.navigation.SettingsRoute
+import com.valtatia.drivetutor.ui.navigation.ShorthandMnemonicRoute
+import com.valtatia.drivetutor.ui.navigation.SimulationExamDestination
+import com.valtatia.drivetutor.ui.navigation.SplashRoute
+import com.valtatia.drivetutor.ui.navigation.StudyRecordsDestination
+import com.valtatia.drivetutor.ui.navigation.TrafficLogoCategoryRoute
+import com.valtatia.drivetutor.ui.navigation.TrafficLogoDetailRoute
+import com.valtatia.drivetutor.ui.navigation.TrafficLogoListRoute
+import com.valtatia.drivetutor.ui.navigation.WebViewRoute
+import com.valtatia.drivetutor.ui.navigation.WrongQuestionsDestination
+import com.valtatia.drivetutor.ui.navigation.WrongQuestionsDestinationAlt
 import com.valtatia.drivetutor.ui.screens.OnboardingScreen
 
 class MainActivity : ComponentActivity() {
