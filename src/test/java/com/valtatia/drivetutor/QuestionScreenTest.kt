@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.valtatia.drivetutor.data.model.PracticeMode
 import com.valtatia.drivetutor.service.TopicService
+import com.valtatia.drivetutor.viewmodel.SubjectViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -95,6 +96,20 @@ class QuestionScreenTest {
         rule.tap("第4题  未答")
         rule.onNodeWithText("题目列表").assertDoesNotExist()
         rule.sees("下列哪些行为属于违法行为")
+    }
+
+    // Process death: the session cache is gone while the saved index survives
+    @Test
+    fun randomPracticeKeepsItsOrderWhenRestoredWithoutTheCache() {
+        rule.startPractice("随机练习")
+        rule.tap("答题进度")
+        rule.tap("第3题  未答")
+        val ids = SubjectViewModel.currentPracticeQuestions.map { it.id }
+        SubjectViewModel.currentPracticeQuestions = emptyList()
+        rule.activityRule.scenario.recreate()
+        rule.waitForIdle()
+        assertEquals(ids, SubjectViewModel.currentPracticeQuestions.map { it.id })
+        rule.sees(TopicService.find(ids[2])!!.decodedTopic())
     }
 
     @Test

@@ -3,7 +3,8 @@
  * session cache in SubjectViewModel and the saved-progress store in AnswerStateManager. On first
  * entry a LaunchedEffect loads and caps the question list, caches it and either offers to resume
  * saved progress or opens the first question. When the screen is recreated, it reuses the cached
- * list so that indices stay valid. All state is held in hoisted MutableState objects that are
+ * list, or after the process was killed rebuilds it from the saved question ids, so that indices
+ * stay valid. All state is held in hoisted MutableState objects that are
  * passed to the helper functions, which read and write them directly. Navigation, answering,
  * collecting and resuming all go through those helpers.
  */
@@ -85,9 +86,11 @@ fun QuestionScreen(
 ) {
     val context = LocalContext.current
     // Not saveable, so after recreation the list is empty until the LaunchedEffect fills it again
-    // from the SubjectViewModel cache.
+    // from the SubjectViewModel cache, or from the saved ids when the process was killed.
     val questionsState = remember { mutableStateOf<List<TopicForm>>(emptyList()) }
     var questions by questionsState
+    var questionIds by rememberSaveable { mutableStateOf(IntArray(0)) }
+    LaunchedEffect(questions) { if (questions.isNotEmpty()) questionIds = questions.map { it.id }.toIntArray() }
     // Starts true so the spinner shows, and nothing indexes into questions, until the first
     // LaunchedEffect has set the list.
     val isLoadingState = remember { mutableStateOf(true) }
@@ -150,6 +153,10 @@ fun QuestionScreen(
             // currentIndex pointing at the same question.
             if (cachedQuestions.isNotEmpty()) {
                 questions = cachedQuestions
+            } else if (questionIds.isNotEmpty()) {
+                // 进程被回收后缓存为空：按保存的题号重建同一列表，保存的索引仍指向同一题
+                questions = questionIds.toList().mapNotNull { TopicService.find(it) }
+                SubjectViewModel.currentPracticeQuestions = questions
             } else {
                 // 缓存为空时重新生成
                 val raw = loadQuestions(practiceType, subjectType)
