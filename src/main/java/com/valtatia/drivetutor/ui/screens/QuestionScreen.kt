@@ -1151,24 +1151,24 @@ fun itemAction(subjectType: Int, practiceType: String, title: String, showHint: 
 /**
  * Pure pass-through to exitPractice; no state is read or written here.
  */
-fun navigateAction(controller: NavController, showHint: MutableState<Boolean>, practiceType: String, currentIndex: MutableIntState, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, selectedIndex: MutableIntState) {
-    exitPractice(controller, showHint, practiceType, currentIndex, isAnswered, showSheet, showExit, correctCount, totalCount, selectedIndex)
+fun navigateAction(controller: NavController, answerMode: MutableState<Boolean>, stateKey: String, currentIndex: MutableIntState, currentAnswer: MutableState<String>, isSubmitted: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedTime: MutableIntState) {
+    exitPractice(controller, answerMode, stateKey, currentIndex, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime)
 }
 
 /**
  * Reaches goToPrevious through onPrevClick, which also only forwards, so the two layers add no
  * behaviour of their own.
  */
-fun prevAction(currentIndex: MutableIntState, answerShown: MutableState<Boolean>, practiceType: String, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, selectedIndex: MutableIntState, showHint: MutableState<MutableSet<String>>, title: String, isCollected: MutableState<List<TopicForm>>, hasAnswer: MutableState<Boolean>) {
-    onPrevClick(currentIndex, answerShown, practiceType, isAnswered, showSheet, showExit, correctCount, totalCount, selectedIndex, showHint, title, isCollected, hasAnswer)
+fun prevAction(currentIndex: MutableIntState, answerMode: MutableState<Boolean>, stateKey: String, currentAnswer: MutableState<String>, isSubmitted: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedTime: MutableIntState, selectedOptions: MutableState<MutableSet<String>>, practiceType: String, questions: MutableState<List<TopicForm>>, isCollected: MutableState<Boolean>) {
+    onPrevClick(currentIndex, answerMode, stateKey, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime, selectedOptions, practiceType, questions, isCollected)
 }
 
 /**
  * Entry point for the next button; the answer-first check in goToNext runs before anything
  * moves.
  */
-fun nextAction(strict: Boolean, context: Context, mustAnswerFirst: MutableState<Boolean>, answered: MutableState<Boolean>, controller: NavController, practiceType: String, subjectType: Int, title: String, selectedIndex: MutableIntState, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, currentIndex: MutableIntState, showExit: MutableState<List<TopicForm>>, showHintFlag: MutableState<MutableSet<String>>, isCollected: MutableState<Boolean>) {
-    goToNext(strict, context, mustAnswerFirst, answered, controller, practiceType, subjectType, title, selectedIndex, isAnswered, showSheet, correctCount, totalCount, currentIndex, showExit, showHintFlag, isCollected)
+fun nextAction(isLastQuestion: Boolean, context: Context, answerMode: MutableState<Boolean>, showResult: MutableState<Boolean>, controller: NavController, practiceType: String, subjectType: Int, stateKey: String, currentIndex: MutableIntState, currentAnswer: MutableState<String>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedTime: MutableIntState, questions: MutableState<List<TopicForm>>, selectedOptions: MutableState<MutableSet<String>>, isCollected: MutableState<Boolean>) {
+    goToNext(isLastQuestion, context, answerMode, showResult, controller, practiceType, subjectType, stateKey, currentIndex, currentAnswer, isCorrect, correctCount, wrongCount, elapsedTime, questions, selectedOptions, isCollected)
 }
 
 // 打开答题进度页，带上练习类型、科目和当前题号
@@ -1183,9 +1183,9 @@ private fun openProgress(controller: NavController, practiceType: String, subjec
  * Emits exactly one lazy item per call; the lambda captures the state holders, so
  * QuestionScreenItem reads and writes the same objects as the rest of the screen.
  */
-fun LazyListScope.questionContent(form: TopicForm, list: List<Pair<String, String>>, currentIndex: MutableIntState, correctCount: MutableIntState, totalCount: MutableIntState, practiceType: String, subjectType: Int, title: String, selectedIndex: MutableIntState, label: String, strict: Boolean, note: String, expanded: Boolean, answerShown: MutableState<Boolean>, isAnswered: MutableState<String>, isCollected: MutableState<Boolean>, showSheet: MutableState<Boolean>, showExit: MutableState<MutableSet<String>>, showHint: MutableState<List<TopicForm>>) {
+fun LazyListScope.questionContent(form: TopicForm, options: List<Pair<String, String>>, currentIndex: MutableIntState, correctCount: MutableIntState, wrongCount: MutableIntState, practiceType: String, subjectType: Int, stateKey: String, elapsedSeconds: MutableIntState, typeLabel: String, isJudge: Boolean, standardAnswer: String, isMulti: Boolean, answerMode: MutableState<Boolean>, selectedAnswer: MutableState<String>, showResult: MutableState<Boolean>, isCorrect: MutableState<Boolean>, multiSelected: MutableState<MutableSet<String>>, questions: MutableState<List<TopicForm>>) {
     item {
-        QuestionScreenItem(form, list, currentIndex, correctCount, totalCount, practiceType, subjectType, title, selectedIndex, label, strict, note, expanded, answerShown, isAnswered, isCollected, showSheet, showExit, showHint)(this)
+        QuestionScreenItem(form, options, currentIndex, correctCount, wrongCount, practiceType, subjectType, stateKey, elapsedSeconds, typeLabel, isJudge, standardAnswer, isMulti, answerMode, selectedAnswer, showResult, isCorrect, multiSelected, questions)(this)
     }
 }
 
@@ -1200,19 +1200,19 @@ private fun onCollectClicked(form: TopicForm, context: Context, isCollected: Mut
     Toast.makeText(context, if (toggled) "收藏成功" else "取消收藏", Toast.LENGTH_SHORT).show()
 }
 
-private fun onPrevClick(currentIndex: MutableIntState, answerShown: MutableState<Boolean>, practiceType: String, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, showExit: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, selectedIndex: MutableIntState, showHint: MutableState<MutableSet<String>>, title: String, isCollected: MutableState<List<TopicForm>>, hasAnswer: MutableState<Boolean>) {
-    goToPrevious(currentIndex, answerShown, practiceType, isAnswered, showSheet, showExit, correctCount, totalCount, selectedIndex, showHint, title, isCollected, hasAnswer)
+private fun onPrevClick(currentIndex: MutableIntState, answerMode: MutableState<Boolean>, stateKey: String, currentAnswer: MutableState<String>, isSubmitted: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedTime: MutableIntState, selectedOptions: MutableState<MutableSet<String>>, practiceType: String, questions: MutableState<List<TopicForm>>, isCollected: MutableState<Boolean>) {
+    goToPrevious(currentIndex, answerMode, stateKey, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime, selectedOptions, practiceType, questions, isCollected)
 }
 
 // 下一题：要求先作答而本题尚未作答时只提示，不翻页
-private fun goToNext(strict: Boolean, context: Context, mustAnswerFirst: MutableState<Boolean>, answered: MutableState<Boolean>, controller: NavController, practiceType: String, subjectType: Int, title: String, selectedIndex: MutableIntState, isAnswered: MutableState<String>, showSheet: MutableState<Boolean>, correctCount: MutableIntState, totalCount: MutableIntState, currentIndex: MutableIntState, showExit: MutableState<List<TopicForm>>, showHintFlag: MutableState<MutableSet<String>>, isCollected: MutableState<Boolean>) {
-    // The guard reads answered, not the isAnswered state, which is only forwarded to goToNext;
-    // when the guard fails, nothing is navigated or changed.
-    if (hasSubmission(mustAnswerFirst) && !isSubmitted(answered)) {
+private fun goToNext(isLastQuestion: Boolean, context: Context, answerMode: MutableState<Boolean>, showResult: MutableState<Boolean>, controller: NavController, practiceType: String, subjectType: Int, stateKey: String, currentIndex: MutableIntState, currentAnswer: MutableState<String>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedTime: MutableIntState, questions: MutableState<List<TopicForm>>, selectedOptions: MutableState<MutableSet<String>>, isCollected: MutableState<Boolean>) {
+    // The guard reads showResult, not the currentAnswer state, which is only forwarded to
+    // goToNext; when the guard fails, nothing is navigated or changed.
+    if (hasSubmission(answerMode) && !isSubmitted(showResult)) {
         Toast.makeText(context, "请先答题", Toast.LENGTH_SHORT).show()
     } else {
-        // strict is not checked here; it only travels on to goToNext.
-        goToNext(controller, practiceType, subjectType, mustAnswerFirst, title, selectedIndex, isAnswered, answered, showSheet, correctCount, totalCount, currentIndex, showExit, showHintFlag, isCollected, strict)
+        // isLastQuestion is not checked here; it only travels on to goToNext.
+        goToNext(controller, practiceType, subjectType, answerMode, stateKey, currentIndex, currentAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedTime, questions, selectedOptions, isCollected, isLastQuestion)
     }
 }
 
