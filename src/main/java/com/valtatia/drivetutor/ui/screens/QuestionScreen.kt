@@ -814,7 +814,7 @@ private fun goToNext(
     navController: NavController,
     practiceType: String,
     subjectType: Int,
-    hasSubmission: MutableState<Boolean>,
+    answerMode: MutableState<Boolean>,
     stateKey: String,
     currentIndex: MutableIntState,
     currentAnswer: MutableState<String>,
@@ -828,15 +828,14 @@ private fun goToNext(
     isCollected: MutableState<Boolean>,
     isLastQuestion: Boolean
 ) {
-    // hasSubmission gates every save when leaving a question, so leaving without a submission
-    // writes no stored state.
-    if (hasSubmission.value) {
+    // answerMode gates every save when leaving a question, so leaving in recite mode writes no
+    // stored state.
+    if (answerMode.value) {
         saveCurrentState(stateKey, currentIndex, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime)
     }
 
-    // On the last question with no submission neither branch runs, and the screen stays where it
-    // is.
-    if (isLastQuestion && hasSubmission.value) {
+    // On the last question in recite mode neither branch runs, and the screen stays where it is.
+    if (isLastQuestion && answerMode.value) {
         saveProgress(practiceType, subjectType, correctCount, wrongCount, questions)
         // The route packs the totals as path segments, e.g.
         // practice_result/secrecy/1/50/40/10/600; popping up to "question" inclusive removes this
@@ -858,7 +857,7 @@ private fun goToNext(
 
 private fun goToPrevious(
     currentIndex: MutableIntState,
-    hasSubmission: MutableState<Boolean>,
+    answerMode: MutableState<Boolean>,
     stateKey: String,
     currentAnswer: MutableState<String>,
     isSubmitted: MutableState<Boolean>,
@@ -873,7 +872,7 @@ private fun goToPrevious(
 ) {
     // At index 0 nothing happens, not even a save.
     if (currentIndex.intValue > 0) {
-        if (hasSubmission.value) {
+        if (answerMode.value) {
             saveCurrentState(stateKey, currentIndex, currentAnswer, isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime)
         }
         currentIndex.intValue--
@@ -897,7 +896,7 @@ private fun restartPractice(
     correctCount: MutableIntState,
     wrongCount: MutableIntState,
     elapsedTime: MutableIntState,
-    isTimerRunning: MutableState<Boolean>,
+    showContinueDialog: MutableState<Boolean>,
     isCollected: MutableState<Boolean>
 ) {
     // Saved answers for this subject and mode are cleared, then as many per-question states as the
@@ -920,13 +919,13 @@ private fun restartPractice(
     // The view model is handed the same list the screen now holds.
     SubjectViewModel.currentPracticeQuestions = questions.value
 
-    // Counters and elapsed time go back to zero with the timer stopped, and loadCurrentState then
-    // shows whatever answer index 0 still holds.
+    // Counters and elapsed time go back to zero with the continue dialog closed, and
+    // loadCurrentState then shows whatever answer index 0 still holds.
     currentIndex.intValue = 0
     correctCount.intValue = 0
     wrongCount.intValue = 0
     elapsedTime.intValue = 0
-    isTimerRunning.value = false
+    showContinueDialog.value = false
     currentAnswer.value = ""
     selectedOptions.value.clear()
     isSubmitted.value = false
@@ -952,7 +951,7 @@ fun continuePractice(
     correctCount: MutableIntState,
     wrongCount: MutableIntState,
     elapsedTime: MutableIntState,
-    isTimerRunning: MutableState<Boolean>,
+    showContinueDialog: MutableState<Boolean>,
     currentAnswer: MutableState<String>,
     isSubmitted: MutableState<Boolean>,
     isCorrect: MutableState<Boolean>,
@@ -971,16 +970,16 @@ fun continuePractice(
         wrongCount.intValue = progress.wrongCount
         elapsedTime.intValue = progress.totalTimeSpent.toInt()
     }
-    // The timer is left stopped whatever its earlier state, and the answer shown comes from the
-    // question at the restored index.
-    isTimerRunning.value = false
+    // The continue dialog is closed, and the answer shown comes from the question at the restored
+    // index.
+    showContinueDialog.value = false
     loadCurrentState(practiceType, questions, currentIndex, currentAnswer, isSubmitted, isCorrect, isCollected)
 }
 
 // Listens for jump and restart events while the screen is shown
 private fun DisposableEffectScope.observeQuestionState(
     questionsRef: MutableState<List<TopicForm>>,
-    hasSubmissionRef: MutableState<Boolean>,
+    answerModeRef: MutableState<Boolean>,
     stateKey: String,
     currentIndexState: MutableIntState,
     currentAnswerRef: MutableState<String>,
@@ -993,14 +992,14 @@ private fun DisposableEffectScope.observeQuestionState(
     practiceType: String,
     isCollectedRef: MutableState<Boolean>,
     subjectType: Int,
-    isTimerRunningRef: MutableState<Boolean>
+    showContinueDialogRef: MutableState<Boolean>
 ): DisposableEffectResult {
     // The payload must be an Int inside the list's indices; a null, a non-Int or an out-of-range
     // value is ignored.
     val jumpToQuestionHandler: (Any?) -> Unit = { data ->
         val index = data as? Int
         if (index != null && questionsRef.value.isNotEmpty() && index in questionsRef.value.indices) {
-            jumpToQuestion(index, questionsRef, hasSubmissionRef, stateKey, currentIndexState,
+            jumpToQuestion(index, questionsRef, answerModeRef, stateKey, currentIndexState,
                 currentAnswerRef, isSubmittedRef, isCorrectRef, correctCountRef, wrongCountRef,
                 elapsedTimeRef, selectedOptionsRef, practiceType, isCollectedRef)
         }
@@ -1013,7 +1012,7 @@ private fun DisposableEffectScope.observeQuestionState(
             subjectType, practiceType, stateKey, questionsRef,
             currentIndexState, currentAnswerRef, selectedOptionsRef, isSubmittedRef,
             isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef,
-            isTimerRunningRef, isCollectedRef
+            showContinueDialogRef, isCollectedRef
         )
     }
 
@@ -1034,7 +1033,7 @@ private fun DisposableEffectScope.observeQuestionState(
 private fun jumpToQuestion(
     index: Int,
     questionsRef: MutableState<List<TopicForm>>,
-    hasSubmissionRef: MutableState<Boolean>,
+    answerModeRef: MutableState<Boolean>,
     stateKey: String,
     currentIndexState: MutableIntState,
     currentAnswerRef: MutableState<String>,
@@ -1047,7 +1046,7 @@ private fun jumpToQuestion(
     practiceType: String,
     isCollectedRef: MutableState<Boolean>
 ) {
-    if (hasSubmissionRef.value) {
+    if (answerModeRef.value) {
         saveCurrentState(stateKey, currentIndexState, currentAnswerRef, isSubmittedRef,
             isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef)
     }
@@ -1072,7 +1071,7 @@ private fun QuestionListItem(
     wrongCount: MutableIntState,
     elapsedTime: MutableIntState,
     questions: MutableState<List<TopicForm>>,
-    hasSubmission: MutableState<Boolean>,
+    answerMode: MutableState<Boolean>,
     currentAnswer: MutableState<String>,
     isSubmitted: MutableState<Boolean>,
     isCorrect: MutableState<Boolean>,
@@ -1090,7 +1089,7 @@ private fun QuestionListItem(
     Text(
         "第${index + 1}题  $status",
         Modifier.fillMaxWidth().clickable {
-            jumpToQuestion(index, questions, hasSubmission, stateKey, currentIndex, currentAnswer,
+            jumpToQuestion(index, questions, answerMode, stateKey, currentIndex, currentAnswer,
                 isSubmitted, isCorrect, correctCount, wrongCount, elapsedTime, selectedOptions,
                 practiceType, isCollected)
             showQuestionList.value = false
@@ -1106,11 +1105,11 @@ private fun onQuestionItemEvent(subjectType: Int, practiceType: String, title: S
 }
 
 /**
- * Saves the current question only when there is a submission, then pops one back-stack entry.
+ * Saves the current question only in answer mode, then pops one back-stack entry.
  */
 private fun exitPractice(
     navController: NavController,
-    hasSubmissionRef: MutableState<Boolean>,
+    answerModeRef: MutableState<Boolean>,
     stateKey: String,
     currentIndexState: MutableIntState,
     currentAnswerRef: MutableState<String>,
@@ -1121,7 +1120,7 @@ private fun exitPractice(
     elapsedTimeRef: MutableIntState
 ) {
     val saveStateAndNavigate = {
-        if (hasSubmissionRef.value) {
+        if (answerModeRef.value) {
             saveCurrentState(stateKey, currentIndexState, currentAnswerRef, isSubmittedRef,
                 isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef)
         }
