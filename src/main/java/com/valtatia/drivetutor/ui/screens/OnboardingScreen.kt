@@ -110,7 +110,7 @@ fun OnboardingScreen(navController: NavController) {
                     Modifier
                         .size(72.dp)
                         .clip(CircleShape)
-                        .background(androidx.compose.ui.graphics.Color.White),
+                        .background(Color.White),
                     contentAlignment = Alignment.Center,
                 ) {
                     Image(

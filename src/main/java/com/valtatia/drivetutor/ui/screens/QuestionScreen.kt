@@ -1119,14 +1119,11 @@ private fun exitPractice(
     wrongCountRef: MutableIntState,
     elapsedTimeRef: MutableIntState
 ) {
-    val saveStateAndNavigate = {
-        if (answerModeRef.value) {
-            saveCurrentState(stateKey, currentIndexState, currentAnswerRef, isSubmittedRef,
-                isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef)
-        }
-        navController.popBackStack()
+    if (answerModeRef.value) {
+        saveCurrentState(stateKey, currentIndexState, currentAnswerRef, isSubmittedRef,
+            isCorrectRef, correctCountRef, wrongCountRef, elapsedTimeRef)
     }
-    saveStateAndNavigate()
+    navController.popBackStack()
 }
 
 /*
@@ -1340,13 +1337,12 @@ private fun datedSlice(subjectType: Int, limit: Int, shuffle: Boolean): List<Top
     // Seeding Random with the day value gives the same permutation all day for the same input
     // order, and a different one the next day.
     val list = if (shuffle) all.shuffled(kotlin.random.Random(day)) else all
-    val count = limit
     // Consecutive days move the window by limit positions; e.g. 50 topics, limit 20 and a day
     // value ending in 3 give start 60 % 50 = 10, so topics 10–29.
-    val start = (day * count) % list.size
+    val start = (day * limit) % list.size
     // Indices wrap around: start 40 with 50 topics yields 40–49 then 0–9; when the pool holds
     // fewer topics than limit, topics repeat in the result.
-    return List(count) { list[(start + it) % list.size] }
+    return List(limit) { list[(start + it) % list.size] }
 }
 
 // 考前密卷按三等分切成甲/乙/丙三套，段为空时回退
@@ -1361,10 +1357,9 @@ private fun secrecyPart(subjectType: Int, practiceType: String): List<TopicForm>
     // set absorbs the remainder. With 2 topics, a gets the first, while b and c get the second.
     // With 1 topic, all three get that topic, because b falls back to the whole pool and c to its
     // last segment.
-    val part = when (practiceType) {
+    return when (practiceType) {
         "secrecy_a" -> pool.take(segment)
         "secrecy_b" -> pool.drop(segment).take(segment).ifEmpty { pool }
         else -> pool.drop(segment * 2).ifEmpty { pool.takeLast(segment.coerceAtMost(pool.size)) }
     }
-    return part
 }
