@@ -149,7 +149,7 @@ class QuestionScreenItem(
             // Keyed on isMulti and label only; the lambda reads the holders' values at tap time,
             // so it stays current without re-keying. Taps are ignored outside answer mode and once
             // the result is shown.
-            val onClickLabel = remember(isMulti, label) { {
+            val onOptionClick = remember(isMulti, label) { {
                 if (answerMode.value && !showResult.value) {
                     if (isMulti) {
                         // The set is mutated in place, which does not notify Compose, so the
@@ -173,7 +173,7 @@ class QuestionScreenItem(
                 modifier = Modifier
                     .fillMaxWidth().padding(horizontal = 0.dp, vertical = 6.dp)
                     .clip(RoundedCornerShape(14.dp)).background(bgColor)
-                    .clickable(onClick = onClickLabel)
+                    .clickable(onClick = onOptionClick)
                     .padding(horizontal = 20.dp, vertical = 18.dp),
             ) {
                 Text(text = label, color = contentColor, fontSize = 22.sp, fontWeight = FontWeight.Medium)
